@@ -82,7 +82,7 @@ public final class Car {
         trackOffset = GameState.startPositions[type * 2 - 1];
 
         RaceScene.world.add(node);
-        node.setMatrix(rotation);
+        node.setTransform(rotation);
         node.setPosition(xPos = 10, 0, zPos = 100);
         this.carIndex = carIndex;
     }
@@ -162,7 +162,7 @@ public final class Car {
         float accelZ = (lateralSpeed - DRAG * vz * speed - drag * vz) / mass;
 
         if (!MathUtil.isNearZero(yawAngle) && !MathUtil.isNearZero(speed)) {
-            node.setRotation(yawAngle, 0, 1, 0);
+            node.rotate(yawAngle, 0, 1, 0);
         }
 
         float timeStep = GameState.frameTime;
@@ -188,7 +188,7 @@ public final class Car {
             rotMatrix[10] = b;
             rotation.setIdentity();
             rotation.set(rotMatrix);
-            node.applyMatrix(rotation);
+            node.setTransform(rotation);
         }
 
         recordPassed();
@@ -339,7 +339,7 @@ public final class Car {
      */
     private final void updateSpin() {
         if (spinning) {
-            node.setRotation(-10, 1, 0, MathUtil.random(10) * (xPos > 0 ? 1 : -1));
+            node.rotate(-10, 1, 0, MathUtil.random(10) * (xPos > 0 ? 1 : -1));
             spinAngle += 10;
             tilt += (spinAngle < 180) ? 0.1F : -0.1F;
             node.translate(0, (spinAngle < 180) ? 0.1F : -0.1F, 0);
@@ -362,7 +362,7 @@ public final class Car {
                 rotMatrix[10] = b;
                 rotation.setIdentity();
                 rotation.set(rotMatrix);
-                node.applyMatrix(rotation);
+                node.setTransform(rotation);
             }
         } else if (spinAngle > 0) {
             spinAngle = 0;

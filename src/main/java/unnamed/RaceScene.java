@@ -154,7 +154,7 @@ public final class RaceScene
             }
             RaceScene.bodyModels[0] = new CarModel("/t" + (n + 1) + "_5.mbac");
             RaceScene.bodyModels[0].setTextureIndex(1);
-            if (GameCanvas.variant == 2) {
+            if (GameCanvas.level == 2) {
                 RaceScene.specialModel = new CarModel("/t" + (n + 1) + "_7.mbac");
                 RaceScene.specialModel.setTextureIndex(1);
             }
@@ -164,12 +164,12 @@ public final class RaceScene
                 for (int n4 = 0; n4 < RaceScene.particleModels.length / 2; ++n4) {
                     RaceScene.particleModels[n4] = new CarModel("/p1.mbac");
                     RaceScene.particleModels[n4].setTextureIndex(0);
-                    RaceScene.particleModels[n4].setPosition(Car.sideOffsets[GameCanvas.variant * 2 + ((n4 < 2) ? ((n4 + 1) % 2) : (n4 % 2))] * ((n4 < 2) ? -1 : 1), 0.3f, 1.0f);
+                    RaceScene.particleModels[n4].setPosition(Car.speedLimits[GameCanvas.level * 2 + ((n4 < 2) ? ((n4 + 1) % 2) : (n4 % 2))] * ((n4 < 2) ? -1 : 1), 0.3f, 1.0f);
                 }
                 for (int n5 = 0; n5 < RaceScene.particleModels.length / 2; ++n5) {
                     RaceScene.particleModels[n5 + 4] = new CarModel("/p2.mbac");
                     RaceScene.particleModels[n5 + 4].setTextureIndex(0);
-                    RaceScene.particleModels[n5 + 4].setPosition(Car.sideOffsets[GameCanvas.variant * 2 + ((n5 < 2) ? ((n5 + 1) % 2) : (n5 % 2))] * ((n5 < 2) ? -1 : 1), 0.3f, (float)-10);
+                    RaceScene.particleModels[n5 + 4].setPosition(Car.speedLimits[GameCanvas.level * 2 + ((n5 < 2) ? ((n5 + 1) % 2) : (n5 % 2))] * ((n5 < 2) ? -1 : 1), 0.3f, (float)-10);
                 }
                 for (int n6 = 0; n6 < RaceScene.particleModels.length; ++n6) {
                     RaceScene.particleModels[n6].setVisible(false);
@@ -193,7 +193,7 @@ public final class RaceScene
     private static void setupWheels() {
         for (int i = 0; i < RaceScene.wheelGroups.length; ++i) {
             RaceScene.wheelGroups[i] = createCarPart(1, i);
-            RaceScene.wheelGroups[i].translate(Car.sideOffsets[GameCanvas.variant * 2 + 1], 0.0f, 0.0f);
+            RaceScene.wheelGroups[i].translate(Car.speedLimits[GameCanvas.level * 2 + 1], 0.0f, 0.0f);
             RaceScene.world.remove(RaceScene.wheelGroups[i]);
             RaceScene.world.add(RaceScene.wheelGroups[i]);
             if (i == 0) {
@@ -302,14 +302,14 @@ public final class RaceScene
     
     public static final void startSparks(final float n, final float n2) {
         for (int i = 0; i < 10; ++i) {
-            RaceScene.sparkModels[i].setPosition(n, 0.3f, Utils.random(50) * n2 / 50.0f);
+            RaceScene.sparkModels[i].setPosition(n, 0.3f, MathUtil.random(50) * n2 / 50.0f);
             RaceScene.sparkModels[i].setVisible(true);
-            final float n3 = 0.25f + Utils.random(50) / 100.0f;
+            final float n3 = 0.25f + MathUtil.random(50) / 100.0f;
             RaceScene.sparkModels[i].setScale(n3, n3, n3);
-            RaceScene.sparkAngle[i] = Utils.random(30) - 15;
-            RaceScene.sparkVelX[i] = (float)(Utils.random(10) - 5) / 0.05f;
-            RaceScene.sparkVelY[i] = (float)(Utils.random(10) - 5) / 0.05f;
-            RaceScene.sparkVelZ[i] = (float)(Utils.random(10) - 5) / 0.05f;
+            RaceScene.sparkAngle[i] = MathUtil.random(30) - 15;
+            RaceScene.sparkVelX[i] = (float)(MathUtil.random(10) - 5) / 0.05f;
+            RaceScene.sparkVelY[i] = (float)(MathUtil.random(10) - 5) / 0.05f;
+            RaceScene.sparkVelZ[i] = (float)(MathUtil.random(10) - 5) / 0.05f;
             RaceScene.sparkModels[i].rotate(RaceScene.sparkAngle[i], 0.0f, 1.0f, 0.0f);
         }
         RaceScene.sparkEndTime = GameState.time + 1000L;
@@ -320,12 +320,12 @@ public final class RaceScene
         for (int i = 0; i < 10; ++i) {
             RaceScene.sparkModels[i].setPosition(n, 0.3f, n2);
             RaceScene.sparkModels[i].setVisible(true);
-            final float n5 = 0.25f + Utils.random(50) / 100.0f;
+            final float n5 = 0.25f + MathUtil.random(50) / 100.0f;
             RaceScene.sparkModels[i].setScale(n5, n5, n5);
-            RaceScene.sparkAngle[i] = Utils.random(30) - 15;
-            RaceScene.sparkVelX[i] = (float)(Utils.random(10) - 5) / 0.05f;
-            RaceScene.sparkVelY[i] = (float)(Utils.random(10) - 5) / 0.05f;
-            RaceScene.sparkVelZ[i] = (float)(Utils.random(10) - 5) / 0.05f;
+            RaceScene.sparkAngle[i] = MathUtil.random(30) - 15;
+            RaceScene.sparkVelX[i] = (float)(MathUtil.random(10) - 5) / 0.05f;
+            RaceScene.sparkVelY[i] = (float)(MathUtil.random(10) - 5) / 0.05f;
+            RaceScene.sparkVelZ[i] = (float)(MathUtil.random(10) - 5) / 0.05f;
             RaceScene.sparkModels[i].rotate(RaceScene.sparkAngle[i], 0.0f, 1.0f, 0.0f);
             final Matrix transform = new Matrix();
             transform.set(new float[] { n4, 0.0f, -n3, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, n3, 0.0f, n4, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f });
@@ -346,17 +346,17 @@ public final class RaceScene
         RaceScene.smokeTimer[k] = 0.0f;
         for (i = 0; i < 10; ++i) {
             if (k == 0 || k == 2) {
-                final float n = 60 + Utils.random(60);
+                final float n = 60 + MathUtil.random(60);
                 RaceScene.smokeVelX[k][i] = 0.05f * (float)Math.cos(Math.toRadians(n));
                 RaceScene.smokeVelY[k][i] = 0.05f * (float)Math.sin(Math.toRadians(n));
-                RaceScene.smokeVelZ[k][i] = Utils.random(5) * 0.05f;
+                RaceScene.smokeVelZ[k][i] = MathUtil.random(5) * 0.05f;
                 RaceScene.smokeLife[k][i] = 0;
             }
             else {
-                RaceScene.smokeVelX[k][i] = (float)(Utils.random(100) - 50) * 0.001f;
-                RaceScene.smokeVelY[k][i] = (float)(Utils.random(100) - 50) * 0.001f;
-                RaceScene.smokeVelZ[k][i] = Utils.random(100) * 0.003f;
-                RaceScene.smokeLife[k][i] = Utils.random(30);
+                RaceScene.smokeVelX[k][i] = (float)(MathUtil.random(100) - 50) * 0.001f;
+                RaceScene.smokeVelY[k][i] = (float)(MathUtil.random(100) - 50) * 0.001f;
+                RaceScene.smokeVelZ[k][i] = MathUtil.random(100) * 0.003f;
+                RaceScene.smokeLife[k][i] = MathUtil.random(30);
             }
             RaceScene.smokeModels[k][i].setVisible(false);
             RaceScene.world.remove(RaceScene.smokeModels[k][i]);
@@ -391,9 +391,9 @@ public final class RaceScene
                     n4 = GameState.playerY;
                 }
                 else {
-                    n2 = CarManager.cars[RaceScene.smokeSource[o]].x;
-                    n3 = CarManager.cars[RaceScene.smokeSource[o]].z;
-                    n4 = CarManager.cars[RaceScene.smokeSource[o]].y;
+                    n2 = CarManager.cars[RaceScene.smokeSource[o]].xPos;
+                    n3 = CarManager.cars[RaceScene.smokeSource[o]].zPos;
+                    n4 = CarManager.cars[RaceScene.smokeSource[o]].tilt;
                 }
                 if (o == 0 || o == 2) {
                     if (GameState.time - RaceScene.smokeStartTime[o] <= RaceScene.smokeCount[o] * 10) {
@@ -403,10 +403,10 @@ public final class RaceScene
                     }
                     else {
                         final int n6 = RaceScene.smokeCount[o] % 10;
-                        Utils.random(3);
+                        MathUtil.random(3);
                         RaceScene.smokeLife[o][n6] = n6;
                         RaceScene.smokeModels[o][n6].setVisible(true);
-                        final float n8 = 0.3f + Utils.random(75) / 100.0f;
+                        final float n8 = 0.3f + MathUtil.random(75) / 100.0f;
                         RaceScene.smokeModels[o][n6].setScale(n8, n8, n8);
                         RaceScene.smokeModels[o][n6].setPosition(n2 + RaceScene.smokeVelX[o][n6], n4 + 0.1f + RaceScene.smokeVelZ[o][n6], n3 + RaceScene.smokeVelY[o][n6]);
                         for (int n9 = 0; n9 < 10; ++n9) {
@@ -430,7 +430,7 @@ public final class RaceScene
                         RaceScene.smokeModels[o][n12].setScale(n13, n13, n13);
                         final int[] array = RaceScene.smokeLife[o];
                         final int n14 = n12;
-                        array[n14] += Utils.random(3);
+                        array[n14] += MathUtil.random(3);
                         if (RaceScene.smokeLife[o][n12] > 30) {
                             RaceScene.smokeLife[o][n12] = 0;
                         }
@@ -456,7 +456,7 @@ public final class RaceScene
         GameCanvas.updateProgress();
         RaceScene.player = new Kart();
         RaceScene.player.setPosition(0.0f, 1.0f, 2.5f);
-        RaceScene.player.setRotation(20.0f, -1.0f, 0.0f, 0.0f);
+        RaceScene.player.rotate(20.0f, -1.0f, 0.0f, 0.0f);
         RaceScene.world.add((SceneNode)RaceScene.player);
         RaceScene.world.setCamera(RaceScene.player);
         GameCanvas.updateProgress();

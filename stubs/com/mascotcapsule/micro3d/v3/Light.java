@@ -1,0 +1,7 @@
+// Stand-in for a phone's 3D renderer API, which no registry serves: only the members that the game
+// calls. It draws nothing and reads no model files.
+package com.mascotcapsule.micro3d.v3;
+
+public class Light
+{
+}

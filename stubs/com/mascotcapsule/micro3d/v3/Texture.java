@@ -1,0 +1,15 @@
+// Stand-in for a phone's 3D renderer API, which no registry serves: only the members that the game
+// calls. It draws nothing and reads no model files.
+package com.mascotcapsule.micro3d.v3;
+
+import java.io.IOException;
+
+public class Texture
+{
+	public String name;
+
+	public Texture(String name, boolean forModel) throws IOException
+	{
+		this.name = name;
+	}
+}
