@@ -3,7 +3,6 @@ package unnamed;
 import com.mascotcapsule.micro3d.v3.Light;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 
 public final class GameState
 {
@@ -31,14 +30,14 @@ public final class GameState
 		}
 	}
 
-	/** A short tone, the id as its note. */
+	/** A short tone, the id as its note; a phone without sound plays none. */
 	public static void playEffect(short id)
 	{
 		try
 		{
 			Manager.playTone(id, 150, 80);
 		}
-		catch (MediaException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
