@@ -77,6 +77,8 @@ public class RaceTest
 		Emu.waitFor(() -> RaceScene.carGroups[0].z != road);
 		Emu.key(Canvas.DOWN);
 		assertEquals(0.5F, GameCanvas.speed, 0.001F);
+		Emu.waitFor(() -> RaceScene.carGroups[0].z < road);
+		assertEquals("the segment that passed the camera went to the far end", RaceScene.carGroups[2].z - 18, RaceScene.carGroups[0].z, 0.01F);
 
 		holdLoop();
 		Car car = place(0, 0.6F, 0, 0, 0);
