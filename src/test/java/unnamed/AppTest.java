@@ -91,7 +91,7 @@ public class AppTest
 	public void e_exitEndsTheMidlet() throws Exception
 	{
 		assertTrue(RaceScene.world.childCount > 0);
-		while (GameCanvas.menuIndex != 3) Emu.key(Canvas.DOWN);
+		for (int i = 0; i < 4 && GameCanvas.menuIndex != 3; i++) Emu.key(Canvas.DOWN);
 		Emu.display().keyPressed(CarM.canvas.getKeyCode(Canvas.FIRE));
 		Emu.waitFor(() -> MIDletBridge.getCurrentMIDlet() != CarM.instance);
 		assertFalse(GameCanvas.running);

@@ -50,7 +50,8 @@ final class Emu
 	/** Chooses item n (from 0) of the menu on the screen. */
 	static void choose(int n) throws Exception
 	{
-		while (GameCanvas.menuIndex != n) key(Canvas.DOWN);
+		for (int i = 0; i < 4 && GameCanvas.menuIndex != n; i++) key(Canvas.DOWN);
+		if (GameCanvas.menuIndex != n) throw new AssertionError("not on a menu");
 		key(Canvas.FIRE);
 	}
 
