@@ -254,7 +254,7 @@ public final class Car {
                           // Braking instead of turning is chosen once any close car's speed gap
                           // exceeds its z gap, or once a higher neighbouring segment is blocked.
                           nearByZ &= !((vx - otherVx) > (zPos - otherZ));
-                          speedDiff = Math.max(vx - otherVx, otherVx);
+                          speedDiff = Math.max(speedDiff, vx - otherVx);
                       }
                    }
                 }

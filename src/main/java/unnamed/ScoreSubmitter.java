@@ -15,7 +15,7 @@ public final class ScoreSubmitter implements Runnable
     private static final String serverUrl;
     private static boolean succeeded;
     private static int action;
-    private static boolean finished;
+    private static volatile boolean finished;
     private static String response;
     private static ScoreSubmitter instance;
     private static boolean running;
@@ -46,6 +46,22 @@ public final class ScoreSubmitter implements Runnable
         ScoreSubmitter.instance = this;
     }
     
+    /** Form-encodes a value: UTF-8 bytes, with all but letters, digits and -_.* as %XX. */
+    private static String encode(final String s) throws IOException {
+        final StringBuffer sb = new StringBuffer();
+        final byte[] bytes = s.getBytes("UTF-8");
+        for (int i = 0; i < bytes.length; i++) {
+            final int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) >= 0) {
+                sb.append((char)b);
+            }
+            else {
+                sb.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 0xF));
+            }
+        }
+        return sb.toString();
+    }
+    
     private static void sendRequest(final int n) throws IOException {
         InputStream in = null;
     	OutputStream out = null;
@@ -55,8 +71,8 @@ public final class ScoreSubmitter implements Runnable
             http = (HttpConnection)Connector.open(ScoreSubmitter.serverUrl);
             
             String rsp = new StringBuffer().append("gid=Rush&").append("g_act=").append(n).append("&").toString();
-            rsp = new StringBuffer().append(rsp).append("user_name=").append(Profile.userName).append("&").toString();
-            rsp = new StringBuffer().append(rsp).append("phone=").append(Profile.phone).append("&").toString();
+            rsp = new StringBuffer().append(rsp).append("user_name=").append(encode(Profile.userName)).append("&").toString();
+            rsp = new StringBuffer().append(rsp).append("phone=").append(encode(Profile.phone)).append("&").toString();
             switch (n) {
                 case 4: {
                 	rsp = new StringBuffer().append(rsp).append("score=").append(GameState.score).append("&").toString();
@@ -71,7 +87,7 @@ public final class ScoreSubmitter implements Runnable
                 case 1:
                 case 2:
                 case 3: {
-                	rsp = new StringBuffer().append(rsp).append("pass=").append(Profile.password).append("&").toString();
+                	rsp = new StringBuffer().append(rsp).append("pass=").append(encode(Profile.password)).append("&").toString();
                     break;
                 }
                 default:
@@ -86,6 +102,7 @@ public final class ScoreSubmitter implements Runnable
             if ((responseCode = http.getResponseCode()) != 200) {
                 ScoreSubmitter.response = Utils.formatText(Utils.getText(61));
                 ScoreSubmitter.succeeded = false;
+                return;
             }
             in = http.openInputStream();
             final InputStreamReader inputStreamReader = new InputStreamReader(in, "UTF-8");

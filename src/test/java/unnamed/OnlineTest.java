@@ -85,9 +85,9 @@ public class OnlineTest
 		assertNotSame("no name: the form stays", CarM.canvas, CarM.display.getCurrent());
 		assertEquals("", Profile.userName);
 
-		profile.name.setString("ann");
+		profile.name.setString("ann & zoë");
 		profile.phoneNumber.setString("5551234");
-		profile.pass.setString("secret");
+		profile.pass.setString("se=cret");
 		profile.table.setSelectedIndex(1, true);
 		form = null;
 		answer = new CountDownLatch(1);
@@ -98,7 +98,8 @@ public class OnlineTest
 		assertEquals("the canvas waits with text 18", Utils.formatText(Utils.getText(18)), ScoreSubmitter.getResponse());
 		answer.countDown();
 		Emu.waitFor(ScoreSubmitter::isFinished);
-		String body = "gid=Rush&g_act=0&user_name=ann&phone=5551234&pass=secret&lang=" + Utils.language;
+		String who = "user_name=ann%20%26%20zo%C3%AB&phone=5551234";
+		String body = "gid=Rush&g_act=0&" + who + "&pass=se%3Dcret&lang=" + Utils.language;
 		assertEquals("POST http://scores.example/p000-rush/japi.aspx " + body, form);
 		assertEquals("reply to " + body, ScoreSubmitter.getResponse());
 		Emu.key(Canvas.FIRE);
@@ -106,11 +107,11 @@ public class OnlineTest
 		GameState.score = 120;
 		assertTrue(send(1).startsWith("reply to "));
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("carm-score:120".getBytes())));
-		assertTrue(form, form.matches(".* gid=Rush&g_act=4&user_name=ann&phone=5551234&score=120&md5_score=" + md5
-				+ "&date_time=\\d+&table=weekly&pass=secret&lang=\\w+"));
+		assertTrue(form, form.matches(".* gid=Rush&g_act=4&" + who + "&score=120&md5_score=" + md5
+				+ "&date_time=\\d+&table=weekly&pass=se%3Dcret&lang=\\w+"));
 		assertTrue(ScoreSubmitter.isSucceeded());
 
-		assertEquals("reply to gid=Rush&g_act=5&user_name=ann&phone=5551234&table=weekly&pass=secret&lang=" + Utils.language, send(2));
+		assertEquals("reply to gid=Rush&g_act=5&" + who + "&table=weekly&pass=se%3Dcret&lang=" + Utils.language, send(2));
 	}
 
 	@Test

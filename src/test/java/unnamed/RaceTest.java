@@ -154,6 +154,14 @@ public class RaceTest
 		car.update(0);
 		assertEquals("gap in speed above the gap in z: brake", -1, car.pendingTurn);
 		assertTrue(car.vx < 15);
+
+		place(1, 0.6F, -12, 10, 0);
+		place(2, 2.0F, -10, 10, 0);
+		car = place(0, 0.6F, -10, 12, 0);
+		car.frameCounter = 9;
+		car.update(0);
+		assertEquals("the lane beside blocked: brake", -1, car.pendingTurn);
+		assertTrue("by half the speed gap, staying above the car ahead", car.vx > 10 && car.vx < 11.5F);
 	}
 
 	@Test
