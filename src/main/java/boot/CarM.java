@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameCanvas;
 import unnamed.GameFlags;
 import unnamed.GameState;
-import unnamed.Resources2;
+import unnamed.Resources;
 
 public class CarM extends MIDlet
 {
@@ -44,7 +44,7 @@ public class CarM extends MIDlet
 
     public void destroyApp(boolean unconditional)
     {
-    	Resources2.release();
+    	Resources.release();
 		notifyDestroyed();    	
     }
 	

@@ -22,4 +22,11 @@ public final class Resources
 		RaceScene.world.add(RaceScene.bodyModels[1]);
 		if (GameCanvas.level == 2) RaceScene.world.add(RaceScene.specialModel);
 	}
+
+	/** Before the MIDlet ends: stops the game loop and clears the world. */
+	public static void release()
+	{
+		GameCanvas.running = false;
+		RaceScene.clearWorld();
+	}
 }
