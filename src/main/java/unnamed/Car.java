@@ -8,20 +8,20 @@ public final class Car {
             0.0F, 0.0F, 0.0F, 1.0F
     };
 
-    public static float[] speedLimits = {
+    public static float[] laneOffsets = {
             0.6F, 2.0F,
             0.6F, 2.0F,
             1.2F, 2.4F
     };
 
-    public static int[][] gearDistances = {
+    public static int[][] gearLimitsByType = {
             {0, 160, 300, 400, 480, 540},
             {0, 160, 300, 400, 480, 540},
             {0, 160, 300, 400, 480, 540},
             {0, 160, 300, 400, 480, 540}
     };
 
-    public static int[] baseSpeeds = new int[]{100, 140, 150, 200};
+    public static int[] masses = new int[]{100, 140, 150, 200};
 
     public static boolean[] markers = new boolean[8];
 
@@ -44,15 +44,15 @@ public final class Car {
     public float lateralSpeed = 0;
 
     public int[] gearLimits = {0, 150, 350, 500, 800}; // max speeds per gear
-    public float[] gearTimes = new float[6];           // precomputed gear transition times
+    public float[] shiftSpeeds = new float[6];          // precomputed speeds at which each gear shifts up
     public int gear = 1;
     public float mass;
     
-    public float trackOffset;
-    public float trackWidth;
+    public float halfLength;
+    public float halfWidth;
     public float xPos;
     public float zPos;
-    public float tilt;
+    public float yPos;
     public boolean finished = false;
     public int pendingTurn = -1;
     public boolean spinning = false;
@@ -63,23 +63,23 @@ public final class Car {
     public boolean[] hitFlags = new boolean[CarManager.carCount];
 
     public Car(byte type, byte carIndex) {
-        // type is 1-based (1..4) and indexes baseSpeeds, gearDistances, pieceIds and
-        // startPositions.
-        mass = baseSpeeds[type - 1];
+        // type is 1-based (1..4) and indexes masses, gearLimitsByType, pieceIds and
+        // halfSizes.
+        mass = masses[type - 1];
         // The engine constant is 12.8% of mass, e.g. 140 gives 17.92.
         engineConst = (12.8F * mass) / 100.0F;
-        // This aliases the shared gearDistances row, so writing into gearLimits changes every car
+        // This aliases the shared gearLimitsByType row, so writing into gearLimits changes every car
         // of the same type.
-        gearLimits = gearDistances[type - 1];
-        computeGearTimes();
+        gearLimits = gearLimitsByType[type - 1];
+        computeShiftSpeeds();
 
         int i = (type - 1) * 2;
         int seg = MathUtil.segmentOf(RaceScene.pieceIds[i + 1] - RaceScene.pieceIds[i]);
 
-        node = RaceScene.createCarPart(type, seg);
+        node = RaceScene.createCar(type, seg);
 
-        trackWidth = GameState.startPositions[type * 2 - 2];
-        trackOffset = GameState.startPositions[type * 2 - 1];
+        halfWidth = GameState.halfSizes[type * 2 - 2];
+        halfLength = GameState.halfSizes[type * 2 - 1];
 
         RaceScene.world.add(node);
         node.setTransform(rotation);
@@ -88,18 +88,18 @@ public final class Car {
     }
 
     /**
-     * Each entry is the positive root t of DRAG*t^2 + engineConst*t = gearLimits[i]. For type 1
-     * (engineConst 12.8) and limit 160, t is about 9.50. gearTimes has 6 slots, so gearLimits must
+     * Each entry is the positive root v of DRAG*v^2 + engineConst*v = gearLimits[i]. For type 1
+     * (engineConst 12.8) and limit 160, v is about 9.50. shiftSpeeds has 6 slots, so gearLimits must
      * not be longer.
      */
-    private void computeGearTimes() {
-        gearTimes[0] = 0;
+    private void computeShiftSpeeds() {
+        shiftSpeeds[0] = 0;
         for (int i = 1; i < gearLimits.length; i++) {
             float k = DRAG;
             float v = engineConst;
             float d = -gearLimits[i];
             double disc = v * v - 4 * k * d;
-            gearTimes[i] = (float) ((-v + Math.sqrt(disc)) / 2 / k);
+            shiftSpeeds[i] = (float) ((-v + Math.sqrt(disc)) / 2 / k);
         }
     }
 
@@ -117,16 +117,16 @@ public final class Car {
 
         // Lane change if pending
         if (pendingTurn != -1) {
-            // speedLimits holds a (lower, upper) pair per level. pendingTurn 2 steers toward +x
+            // laneOffsets holds a (lower, upper) pair per level. pendingTurn 2 steers toward +x
             // until past the upper bound; any other pending value steers toward -x until below the
             // lower bound.
             lateralSpeed = (pendingTurn == 2) ? gearLimits[gear - 1] : -gearLimits[gear - 1];
             if (pendingTurn == 2) {
-                if (xPos > speedLimits[GameCanvas.level * 2 + 1]) {
+                if (xPos > laneOffsets[GameCanvas.level * 2 + 1]) {
                     lateralSpeed = vz = 0;
                     pendingTurn = -1;
                 }
-            } else if (xPos < speedLimits[GameCanvas.level * 2]) {
+            } else if (xPos < laneOffsets[GameCanvas.level * 2]) {
                 lateralSpeed = vz = 0;
                 pendingTurn = -1;
             }
@@ -146,14 +146,14 @@ public final class Car {
         // Acceleration and gear shifting
         forwardSpeed += 5;
         // Near a shift time the speed snaps to it and the gear goes up, never past the last index.
-        if (MathUtil.abs(speed - gearTimes[gear]) < 0.1F && gear < gearLimits.length - 1) {
-            speed = gearTimes[gear++];
+        if (MathUtil.abs(speed - shiftSpeeds[gear]) < 0.1F && gear < gearLimits.length - 1) {
+            speed = shiftSpeeds[gear++];
         }
 
         totalSpeed = (float) Math.sqrt(forwardSpeed * forwardSpeed + lateralSpeed * lateralSpeed);
         if (forwardSpeed > gearLimits[gear]) forwardSpeed = gearLimits[gear];
         // Thrust is cut just before the next shift point, except in top gear.
-        if (speed > gearTimes[gear] - 0.05 && gear < gearTimes.length - 1) forwardSpeed = 0;
+        if (speed > shiftSpeeds[gear] - 0.05 && gear < shiftSpeeds.length - 1) forwardSpeed = 0;
 
         // handleEdges must run before the acceleration terms. It may clamp xPos, and it returns
         // the drag factor: RALLY_DAMPING at a wall, engineConst otherwise.
@@ -218,7 +218,7 @@ public final class Car {
 	 */
 	private final void checkOvertake()
     {
-       boolean nearByZ = true;
+       boolean laneFree = true;
        boolean overtaking = false;
        float speedDiff = 0;
 
@@ -253,7 +253,7 @@ public final class Car {
                           overtaking |= true; // another car is too near to this one - overtaking
                           // Braking instead of turning is chosen once any close car's speed gap
                           // exceeds its z gap, or once a higher neighbouring segment is blocked.
-                          nearByZ &= !((vx - otherVx) > (zPos - otherZ));
+                          laneFree &= !((vx - otherVx) > (zPos - otherZ));
                           speedDiff = Math.max(speedDiff, vx - otherVx);
                       }
                    }
@@ -265,11 +265,11 @@ public final class Car {
                    || !((otherZ > zPos && (otherZ - otherVx * 2) > zPos + 2)
                    || (otherZ < zPos && (otherZ - otherVx * 2) < zPos - 2)))
                 {
-                   nearByZ &= false; // a car in the neighbouring lane blocks the lane change
+                   laneFree &= false; // a car in the neighbouring lane blocks the lane change
                 }
                 else
                 {
-                   nearByZ &= true;
+                   laneFree &= true;
                 }
              }
           }
@@ -277,7 +277,7 @@ public final class Car {
 
        if (overtaking)
        {
-          if (!nearByZ)
+          if (!laneFree)
           {
               vx -= speedDiff / 2.0F;
               forwardSpeed -= forwardSpeed / 30.0F;
@@ -292,13 +292,13 @@ public final class Car {
     }
 
     private final strictfp float handleEdges() {
-        // Example: trackWidth 0.5 gives a wall at |x| > 2.5.
-        float edge = 3 - trackWidth;
+        // Example: halfWidth 0.5 gives a wall at |x| > 2.5.
+        float edge = 3 - halfWidth;
 
         if (Math.abs(xPos) > edge) {
-            // Hitting the wall above gearTimes[2] starts a spin and reflects lateral motion. It
+            // Hitting the wall above shiftSpeeds[2] starts a spin and reflects lateral motion. It
             // scores 20 when collidedWith is -1, or 40 when the partner car's collidedWith is -1.
-            if (speed > gearTimes[2]) {
+            if (speed > shiftSpeeds[2]) {
                 if (!spinning) {
                     startSpin();
                     RaceScene.startSmoke(carIndex, 0);
@@ -341,7 +341,7 @@ public final class Car {
         if (spinning) {
             node.rotate(-10, 1, 0, MathUtil.random(10) * (xPos > 0 ? 1 : -1));
             spinAngle += 10;
-            tilt += (spinAngle < 180) ? 0.1F : -0.1F;
+            yPos += (spinAngle < 180) ? 0.1F : -0.1F;
             node.translate(0, (spinAngle < 180) ? 0.1F : -0.1F, 0);
 
             if (spinAngle > 360) {
@@ -401,7 +401,7 @@ public final class Car {
 	   {
 	      gear++;
 	   }
-	   vx = gearTimes[gear];
+	   vx = shiftSpeeds[gear];
        vz = 0;
 
 	   boolean free = true;
@@ -414,7 +414,7 @@ public final class Car {
 	   {
 	      startZ = -30;
 	   }
-	   float startX = direction * speedLimits[MathUtil.random(1) + GameCanvas.level * 2];
+	   float startX = direction * laneOffsets[MathUtil.random(1) + GameCanvas.level * 2];
 	   xPos = startX;
 	   zPos = startZ;
 
@@ -442,8 +442,8 @@ public final class Car {
 
 	   spinning = false;
 	   spinAngle = 0;
-	   tilt = 0.0F;
-	   node.setPosition(startX, tilt, zPos);
+	   yPos = 0.0F;
+	   node.setPosition(startX, yPos, zPos);
        node.resetTransform(0, 0, 0, 0);
 	   finished = false;
 	   // -2 matches neither scoring branch in handleEdges.

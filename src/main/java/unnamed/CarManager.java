@@ -32,7 +32,7 @@ public final class CarManager
 		for (int i = 0; i < carCount; i++)
 		{
 			Car car = cars[i];
-			if (car.collidedWith != -1 && touches(car, GameState.playerX, GameState.playerZ, GameState.startPositions[0], GameState.startPositions[1]))
+			if (car.collidedWith != -1 && touches(car, GameState.playerX, GameState.playerZ, GameState.halfSizes[0], GameState.halfSizes[1]))
 			{
 				float side = car.xPos < GameState.playerX ? -1.0F : 1.0F;
 				car.collidedWith = -1;
@@ -43,7 +43,7 @@ public final class CarManager
 			{
 				Car other = cars[j];
 				if (j == i) continue;
-				if (!touches(other, car.xPos, car.zPos, car.trackWidth, car.trackOffset))
+				if (!touches(other, car.xPos, car.zPos, car.halfWidth, car.halfLength))
 				{
 					car.hitFlags[j] = false;
 				}
@@ -59,6 +59,6 @@ public final class CarManager
 
 	private static boolean touches(Car car, float x, float z, float halfWidth, float halfLength)
 	{
-		return Math.abs(car.xPos - x) < car.trackWidth + halfWidth && Math.abs(car.zPos - z) < car.trackOffset + halfLength;
+		return Math.abs(car.xPos - x) < car.halfWidth + halfWidth && Math.abs(car.zPos - z) < car.halfLength + halfLength;
 	}
 }

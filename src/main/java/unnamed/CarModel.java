@@ -35,12 +35,12 @@ public final class CarModel extends BaseModel
 	public int[] fixedMatrix = new int[12];
 	private boolean hasFigure;
 	
-	public static void loadTextures(int carType)
+	public static void loadTextures(int track)
 	{
 		try
 		{
 			textures[0] = new Texture("/et0.bmp", true);
-			textures[1] = new Texture("/et" + carType + ".bmp", true);
+			textures[1] = new Texture("/et" + track + ".bmp", true);
 			textures[2] = new Texture("/vt.bmp", true);
 		}
 		catch (IOException e) {

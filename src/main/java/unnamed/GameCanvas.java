@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		updateProgress();
 		GameState.score = 0;
 		GameState.pausedByEvent = false;
-		GameState.playerX = Car.speedLimits[level * 2 + 1];
+		GameState.playerX = Car.laneOffsets[level * 2 + 1];
 		speed = 0.5F;
 		steer = 0;
 		CarManager.init();
@@ -125,20 +125,20 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		GameState.frameTime = FRAME;
 		GameState.time += FRAME;
-		float wall = 3 - GameState.startPositions[0];
+		float wall = 3 - GameState.halfSizes[0];
 		GameState.playerX = Math.max(-wall, Math.min(wall, GameState.playerX + steer * 0.15F));
 		RaceScene.currentGroup.setPosition(GameState.playerX, GameState.playerY, GameState.playerZ);
 		for (int i = 0; i < 3; i++)
 		{
 			// A road segment that has passed the camera goes back to the far end.
-			RaceScene.carGroups[i].translate(0, 0, speed);
-			if (RaceScene.carGroups[i].z > 21) RaceScene.carGroups[i].translate(0, 0, -54);
+			RaceScene.roadSegments[i].translate(0, 0, speed);
+			if (RaceScene.roadSegments[i].z > 21) RaceScene.roadSegments[i].translate(0, 0, -54);
 		}
 		RaceScene.tick();
 		RaceScene.updateEffects();
 		for (int i = 0; i < 8; i++)
 		{
-			RaceScene.particleModels[i].setVisible(Car.markers[i]);
+			RaceScene.markerModels[i].setVisible(Car.markers[i]);
 			Car.markers[i] = false;
 		}
 	}
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				RaceScene.currentGroup.setVisible(false);
 				selectedIndex = (Math.max(selectedIndex, 0) + ((action == LEFT) ? 4 : 1)) % 5;
-				RaceScene.currentGroup = RaceScene.wheelGroups[selectedIndex];
+				RaceScene.currentGroup = RaceScene.playerCars[selectedIndex];
 				RaceScene.currentGroup.setVisible(true);
 			}
 			else if (action == UP || action == DOWN) level = (level + ((action == UP) ? 1 : 2)) % 3;

@@ -13,7 +13,7 @@ public final class GameState
 	public static long time;
 	public static int frameTime;
 	/** Half width and half length of the car types 1..4. */
-	public static float[] startPositions = {0.4F, 0.9F, 0.45F, 1.0F, 0.5F, 1.1F, 0.55F, 1.3F};
+	public static float[] halfSizes = {0.4F, 0.9F, 0.45F, 1.0F, 0.5F, 1.1F, 0.55F, 1.3F};
 	/** The top gear that a respawned car may start in. */
 	public static int maxGear = 3;
 	public static float playerX;

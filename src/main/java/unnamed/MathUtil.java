@@ -6,7 +6,7 @@ public final class MathUtil
 {
 	private static Random rnd = new Random();
 
-	/** The lane of x: 0..3 for the lanes at -upper, -lower, +lower and +upper of Car.speedLimits. */
+	/** The lane of x: 0..3 for the lanes at -upper, -lower, +lower and +upper of Car.laneOffsets. */
 	public static int segmentOf(float x)
 	{
 		if (x < -1.5F) return 0;

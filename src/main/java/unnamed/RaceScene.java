@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RaceScene
 {
-    public static Kart player;
+    public static Kart camera;
     public static World world;
     public static Graphics3D renderer;
     public static CarModel[] trackModels;
-    public static CarModel[] kartModels;
-    public static CarModel[] tireModels;
-    public static CarModel[] bodyModels;
+    public static CarModel[] mirroredTrackModels;
+    public static CarModel[] roadModels;
+    public static CarModel[] backdropModels;
     public static CarModel specialModel;
-    public static ModelGroup[] carGroups;
-    public static CarModel[] particleModels;
+    public static ModelGroup[] roadSegments;
+    public static CarModel[] markerModels;
     public static int[] pieceIds;
     public static CarModel[][] smokeModels;
     public static float[][] smokeVelX;
@@ -34,7 +34,7 @@ public final class RaceScene
     public static float[] sparkVelZ;
     public static float[] sparkAngle;
     public static ModelGroup currentGroup;
-    public static ModelGroup[] wheelGroups;
+    public static ModelGroup[] playerCars;
     public static Matrix transform;
     
     static {
@@ -49,11 +49,11 @@ public final class RaceScene
         RaceScene.world = new World();
         RaceScene.renderer = new Graphics3D();
         RaceScene.trackModels = new CarModel[7];
-        RaceScene.kartModels = new CarModel[7];
-        RaceScene.tireModels = new CarModel[4];
-        RaceScene.bodyModels = new CarModel[2];
-        RaceScene.carGroups = new ModelGroup[3];
-        RaceScene.particleModels = new CarModel[8];
+        RaceScene.mirroredTrackModels = new CarModel[7];
+        RaceScene.roadModels = new CarModel[4];
+        RaceScene.backdropModels = new CarModel[2];
+        RaceScene.roadSegments = new ModelGroup[3];
+        RaceScene.markerModels = new CarModel[8];
         final int[] pieceIds = new int[8];
         pieceIds[0] = 1;
         pieceIds[1] = 5;
@@ -84,28 +84,28 @@ public final class RaceScene
         RaceScene.sparkVelY = new float[10];
         RaceScene.sparkVelZ = new float[10];
         RaceScene.sparkAngle = new float[10];
-        RaceScene.wheelGroups = new ModelGroup[5];
+        RaceScene.playerCars = new ModelGroup[5];
         RaceScene.transform = new Matrix();
     }
     
     public static final void loadTrack(final int n) {
         RaceScene.trackModels = new CarModel[7];
-        RaceScene.kartModels = new CarModel[7];
-        RaceScene.tireModels = new CarModel[4];
-        RaceScene.bodyModels = new CarModel[2];
-        RaceScene.carGroups = new ModelGroup[3];
-        RaceScene.carGroups[0] = new ModelGroup();
-        RaceScene.carGroups[1] = new ModelGroup();
-        RaceScene.carGroups[2] = new ModelGroup();
+        RaceScene.mirroredTrackModels = new CarModel[7];
+        RaceScene.roadModels = new CarModel[4];
+        RaceScene.backdropModels = new CarModel[2];
+        RaceScene.roadSegments = new ModelGroup[3];
+        RaceScene.roadSegments[0] = new ModelGroup();
+        RaceScene.roadSegments[1] = new ModelGroup();
+        RaceScene.roadSegments[2] = new ModelGroup();
         try {
-            RaceScene.tireModels[0] = new CarModel("/t" + (n + 1) + "_2.mbac");
-            RaceScene.tireModels[0].setTextureIndex(1);
-            RaceScene.tireModels[1] = new CarModel("/t" + (n + 1) + "_1.mbac");
-            RaceScene.tireModels[1].setTextureIndex(1);
-            RaceScene.tireModels[2] = new CarModel("/t" + (n + 1) + "_1.mbac");
-            RaceScene.tireModels[2].setTextureIndex(1);
-            RaceScene.tireModels[3] = new CarModel("/t" + (n + 1) + "_1.mbac");
-            RaceScene.tireModels[3].setTextureIndex(1);
+            RaceScene.roadModels[0] = new CarModel("/t" + (n + 1) + "_2.mbac");
+            RaceScene.roadModels[0].setTextureIndex(1);
+            RaceScene.roadModels[1] = new CarModel("/t" + (n + 1) + "_1.mbac");
+            RaceScene.roadModels[1].setTextureIndex(1);
+            RaceScene.roadModels[2] = new CarModel("/t" + (n + 1) + "_1.mbac");
+            RaceScene.roadModels[2].setTextureIndex(1);
+            RaceScene.roadModels[3] = new CarModel("/t" + (n + 1) + "_1.mbac");
+            RaceScene.roadModels[3].setTextureIndex(1);
             for (int n2 = 11; n2 < 16; ++n2) {
                 System.out.println(" i " + n2 + " set " + n);
                 RaceScene.trackModels[n2 - 9] = new CarModel("/t" + (n + 1) + "_" + n2 + ".mbac");
@@ -116,14 +116,14 @@ public final class RaceScene
                 catch (Exception ex) {
                     RaceScene.trackModels[n2 - 9].setTextureIndex(1);
                 }
-                RaceScene.kartModels[n2 - 9] = new CarModel("/t" + (n + 1) + "_" + n2 + ".mbac");
-                RaceScene.kartModels[n2 - 9].setScale(-1.0f, 1.0f, 1.0f);
-                RaceScene.kartModels[n2 - 9].translate(-3.0f, 0.0f, 0.0f);
+                RaceScene.mirroredTrackModels[n2 - 9] = new CarModel("/t" + (n + 1) + "_" + n2 + ".mbac");
+                RaceScene.mirroredTrackModels[n2 - 9].setScale(-1.0f, 1.0f, 1.0f);
+                RaceScene.mirroredTrackModels[n2 - 9].translate(-3.0f, 0.0f, 0.0f);
                 try {
-                    RaceScene.kartModels[n2 - 9].swapTextures();
+                    RaceScene.mirroredTrackModels[n2 - 9].swapTextures();
                 }
                 catch (Exception ex2) {
-                    RaceScene.kartModels[n2 - 9].setTextureIndex(1);
+                    RaceScene.mirroredTrackModels[n2 - 9].setTextureIndex(1);
                 }
             }
             try {
@@ -136,14 +136,14 @@ public final class RaceScene
                     catch (Exception ex3) {
                         RaceScene.trackModels[n3 - 21].setTextureIndex(1);
                     }
-                    RaceScene.kartModels[n3 - 21] = new CarModel("/t" + (n + 1) + "_" + n3 + ".mbac");
-                    RaceScene.kartModels[n3 - 21].setScale(-1.0f, 1.0f, 1.0f);
-                    RaceScene.kartModels[n3 - 21].translate(-3.0f, 0.0f, 0.0f);
+                    RaceScene.mirroredTrackModels[n3 - 21] = new CarModel("/t" + (n + 1) + "_" + n3 + ".mbac");
+                    RaceScene.mirroredTrackModels[n3 - 21].setScale(-1.0f, 1.0f, 1.0f);
+                    RaceScene.mirroredTrackModels[n3 - 21].translate(-3.0f, 0.0f, 0.0f);
                     try {
-                        RaceScene.kartModels[n3 - 21].swapTextures();
+                        RaceScene.mirroredTrackModels[n3 - 21].swapTextures();
                     }
                     catch (Exception ex4) {
-                        RaceScene.kartModels[n3 - 21].setTextureIndex(1);
+                        RaceScene.mirroredTrackModels[n3 - 21].setTextureIndex(1);
                     }
                 }
             }
@@ -152,37 +152,37 @@ public final class RaceScene
                 final Exception obj = ex6 = ex5;
                 obj.printStackTrace();
             }
-            RaceScene.bodyModels[0] = new CarModel("/t" + (n + 1) + "_5.mbac");
-            RaceScene.bodyModels[0].setTextureIndex(1);
+            RaceScene.backdropModels[0] = new CarModel("/t" + (n + 1) + "_5.mbac");
+            RaceScene.backdropModels[0].setTextureIndex(1);
             if (GameCanvas.level == 2) {
                 RaceScene.specialModel = new CarModel("/t" + (n + 1) + "_7.mbac");
                 RaceScene.specialModel.setTextureIndex(1);
             }
-            RaceScene.bodyModels[1] = new CarModel("/t" + (n + 1) + "_6.mbac");
-            RaceScene.bodyModels[1].setTextureIndex(1);
+            RaceScene.backdropModels[1] = new CarModel("/t" + (n + 1) + "_6.mbac");
+            RaceScene.backdropModels[1].setTextureIndex(1);
             if (GameCanvas.detailLevel < 2) {
-                for (int n4 = 0; n4 < RaceScene.particleModels.length / 2; ++n4) {
-                    RaceScene.particleModels[n4] = new CarModel("/p1.mbac");
-                    RaceScene.particleModels[n4].setTextureIndex(0);
-                    RaceScene.particleModels[n4].setPosition(Car.speedLimits[GameCanvas.level * 2 + ((n4 < 2) ? ((n4 + 1) % 2) : (n4 % 2))] * ((n4 < 2) ? -1 : 1), 0.3f, 1.0f);
+                for (int n4 = 0; n4 < RaceScene.markerModels.length / 2; ++n4) {
+                    RaceScene.markerModels[n4] = new CarModel("/p1.mbac");
+                    RaceScene.markerModels[n4].setTextureIndex(0);
+                    RaceScene.markerModels[n4].setPosition(Car.laneOffsets[GameCanvas.level * 2 + ((n4 < 2) ? ((n4 + 1) % 2) : (n4 % 2))] * ((n4 < 2) ? -1 : 1), 0.3f, 1.0f);
                 }
-                for (int n5 = 0; n5 < RaceScene.particleModels.length / 2; ++n5) {
-                    RaceScene.particleModels[n5 + 4] = new CarModel("/p2.mbac");
-                    RaceScene.particleModels[n5 + 4].setTextureIndex(0);
-                    RaceScene.particleModels[n5 + 4].setPosition(Car.speedLimits[GameCanvas.level * 2 + ((n5 < 2) ? ((n5 + 1) % 2) : (n5 % 2))] * ((n5 < 2) ? -1 : 1), 0.3f, (float)-10);
+                for (int n5 = 0; n5 < RaceScene.markerModels.length / 2; ++n5) {
+                    RaceScene.markerModels[n5 + 4] = new CarModel("/p2.mbac");
+                    RaceScene.markerModels[n5 + 4].setTextureIndex(0);
+                    RaceScene.markerModels[n5 + 4].setPosition(Car.laneOffsets[GameCanvas.level * 2 + ((n5 < 2) ? ((n5 + 1) % 2) : (n5 % 2))] * ((n5 < 2) ? -1 : 1), 0.3f, (float)-10);
                 }
-                for (int n6 = 0; n6 < RaceScene.particleModels.length; ++n6) {
-                    RaceScene.particleModels[n6].setVisible(false);
-                    RaceScene.world.remove(RaceScene.particleModels[n6]);
-                    RaceScene.world.add(RaceScene.particleModels[n6]);
+                for (int n6 = 0; n6 < RaceScene.markerModels.length; ++n6) {
+                    RaceScene.markerModels[n6].setVisible(false);
+                    RaceScene.world.remove(RaceScene.markerModels[n6]);
+                    RaceScene.world.add(RaceScene.markerModels[n6]);
                 }
             }
-            RaceScene.world.remove(RaceScene.carGroups[0]);
-            RaceScene.world.remove(RaceScene.carGroups[1]);
-            RaceScene.world.remove(RaceScene.carGroups[2]);
-            RaceScene.world.add(RaceScene.carGroups[0]);
-            RaceScene.world.add(RaceScene.carGroups[1]);
-            RaceScene.world.add(RaceScene.carGroups[2]);
+            RaceScene.world.remove(RaceScene.roadSegments[0]);
+            RaceScene.world.remove(RaceScene.roadSegments[1]);
+            RaceScene.world.remove(RaceScene.roadSegments[2]);
+            RaceScene.world.add(RaceScene.roadSegments[0]);
+            RaceScene.world.add(RaceScene.roadSegments[1]);
+            RaceScene.world.add(RaceScene.roadSegments[2]);
             Resources.load();
         }
         catch (Exception ex7) {
@@ -190,20 +190,20 @@ public final class RaceScene
         }
     }
     
-    private static void setupWheels() {
-        for (int i = 0; i < RaceScene.wheelGroups.length; ++i) {
-            RaceScene.wheelGroups[i] = createCarPart(1, i);
-            RaceScene.wheelGroups[i].translate(Car.speedLimits[GameCanvas.level * 2 + 1], 0.0f, 0.0f);
-            RaceScene.world.remove(RaceScene.wheelGroups[i]);
-            RaceScene.world.add(RaceScene.wheelGroups[i]);
+    private static void setupPlayerCars() {
+        for (int i = 0; i < RaceScene.playerCars.length; ++i) {
+            RaceScene.playerCars[i] = createCar(1, i);
+            RaceScene.playerCars[i].translate(Car.laneOffsets[GameCanvas.level * 2 + 1], 0.0f, 0.0f);
+            RaceScene.world.remove(RaceScene.playerCars[i]);
+            RaceScene.world.add(RaceScene.playerCars[i]);
             if (i == 0) {
-                RaceScene.wheelGroups[i].setTransform(RaceScene.transform);
+                RaceScene.playerCars[i].setTransform(RaceScene.transform);
             }
-            RaceScene.wheelGroups[i].setVisible(false);
-            currentGroup = RaceScene.wheelGroups[i];
+            RaceScene.playerCars[i].setVisible(false);
+            currentGroup = RaceScene.playerCars[i];
             GameState.applyVehicle();
         }
-        currentGroup = RaceScene.wheelGroups[0];
+        currentGroup = RaceScene.playerCars[0];
         currentGroup.setVisible(true);
         GameCanvas.selectedIndex = -1;
     }
@@ -214,14 +214,14 @@ public final class RaceScene
     
     public static final void resetScene() {
         try {
-            RaceScene.player = new Kart();
-            RaceScene.world.add((SceneNode)RaceScene.player);
-            RaceScene.player.rotate(-45.0f, 1.0f, 0.0f, 0.0f);
-            RaceScene.player.translate(0.0f, 3.7f, 3.0f);
-            RaceScene.world.setCamera(RaceScene.player);
-            RaceScene.carGroups[0].setPosition(0.0f, 0.0f, 3.0f);
-            RaceScene.carGroups[1].setPosition(0.0f, 0.0f, -15.0f);
-            RaceScene.carGroups[2].setPosition(0.0f, 0.0f, -33.0f);
+            RaceScene.camera = new Kart();
+            RaceScene.world.add((SceneNode)RaceScene.camera);
+            RaceScene.camera.rotate(-45.0f, 1.0f, 0.0f, 0.0f);
+            RaceScene.camera.translate(0.0f, 3.7f, 3.0f);
+            RaceScene.world.setCamera(RaceScene.camera);
+            RaceScene.roadSegments[0].setPosition(0.0f, 0.0f, 3.0f);
+            RaceScene.roadSegments[1].setPosition(0.0f, 0.0f, -15.0f);
+            RaceScene.roadSegments[2].setPosition(0.0f, 0.0f, -33.0f);
             RaceScene.world.add(RaceScene.currentGroup);
             for (int i = 0; i < 10; ++i) {
                 RaceScene.currentGroup.remove(RaceScene.sparkModels[i]);
@@ -263,7 +263,7 @@ public final class RaceScene
         CarModel.loadTextures(n + 1);
     }
     
-    public static final ModelGroup createCarPart(final int carIndex, final int partIndex) {
+    public static final ModelGroup createCar(final int type, final int variant) {
         final ModelGroup modelGroup = new ModelGroup();
         if (RaceScene.sparkModels[0] == null) {
             RaceScene.sparkModels = new CarModel[10];
@@ -275,7 +275,7 @@ public final class RaceScene
                 }
             }
         }
-        CarModel carModel = new CarModel("/v" + carIndex + "_" + (partIndex + 1) + ".mbac");
+        CarModel carModel = new CarModel("/v" + type + "_" + (variant + 1) + ".mbac");
         carModel.setTextureIndex(2);
         modelGroup.add(carModel);
         carModel = new CarModel("/v0.mbac");
@@ -393,7 +393,7 @@ public final class RaceScene
                 else {
                     n2 = CarManager.cars[RaceScene.smokeSource[o]].xPos;
                     n3 = CarManager.cars[RaceScene.smokeSource[o]].zPos;
-                    n4 = CarManager.cars[RaceScene.smokeSource[o]].tilt;
+                    n4 = CarManager.cars[RaceScene.smokeSource[o]].yPos;
                 }
                 if (o == 0 || o == 2) {
                     if (GameState.time - RaceScene.smokeStartTime[o] <= RaceScene.smokeCount[o] * 10) {
@@ -448,17 +448,17 @@ public final class RaceScene
         GameCanvas.updateProgress();
         loadStage(0);
         GameCanvas.updateProgress();
-        setupWheels();
+        setupPlayerCars();
         GameCanvas.updateProgress();
-        for (int i = 0; i < RaceScene.wheelGroups.length; ++i) {
-            RaceScene.wheelGroups[i].setPosition(0.0f, 0.5f, 0.0f);
+        for (int i = 0; i < RaceScene.playerCars.length; ++i) {
+            RaceScene.playerCars[i].setPosition(0.0f, 0.5f, 0.0f);
         }
         GameCanvas.updateProgress();
-        RaceScene.player = new Kart();
-        RaceScene.player.setPosition(0.0f, 1.0f, 2.5f);
-        RaceScene.player.rotate(20.0f, -1.0f, 0.0f, 0.0f);
-        RaceScene.world.add((SceneNode)RaceScene.player);
-        RaceScene.world.setCamera(RaceScene.player);
+        RaceScene.camera = new Kart();
+        RaceScene.camera.setPosition(0.0f, 1.0f, 2.5f);
+        RaceScene.camera.rotate(20.0f, -1.0f, 0.0f, 0.0f);
+        RaceScene.world.add((SceneNode)RaceScene.camera);
+        RaceScene.world.setCamera(RaceScene.camera);
         GameCanvas.updateProgress();
         GameCanvas.loaded = true;
     }

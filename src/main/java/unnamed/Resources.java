@@ -4,22 +4,22 @@ public final class Resources
 {
 	/**
 	 * Puts the models that loadTrack built into the scene: road piece k and roadside pair k
-	 * (trackModels right, kartModels mirrored left) into road segment k % 3, the backdrop into the
+	 * (trackModels right, mirroredTrackModels left) into road segment k % 3, the backdrop into the
 	 * world.
 	 */
 	public static void load()
 	{
-		for (int k = 0; k < RaceScene.tireModels.length; k++)
+		for (int k = 0; k < RaceScene.roadModels.length; k++)
 		{
-			RaceScene.carGroups[k % 3].add(RaceScene.tireModels[k]);
+			RaceScene.roadSegments[k % 3].add(RaceScene.roadModels[k]);
 		}
 		for (int k = 0; k < RaceScene.trackModels.length; k++)
 		{
-			RaceScene.carGroups[k % 3].add(RaceScene.trackModels[k]);
-			RaceScene.carGroups[k % 3].add(RaceScene.kartModels[k]);
+			RaceScene.roadSegments[k % 3].add(RaceScene.trackModels[k]);
+			RaceScene.roadSegments[k % 3].add(RaceScene.mirroredTrackModels[k]);
 		}
-		RaceScene.world.add(RaceScene.bodyModels[0]);
-		RaceScene.world.add(RaceScene.bodyModels[1]);
+		RaceScene.world.add(RaceScene.backdropModels[0]);
+		RaceScene.world.add(RaceScene.backdropModels[1]);
 		if (GameCanvas.level == 2) RaceScene.world.add(RaceScene.specialModel);
 	}
 

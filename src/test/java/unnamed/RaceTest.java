@@ -63,22 +63,22 @@ public class RaceTest
 	{
 		Emu.race(2, 1);
 		assertEquals(2, GameCanvas.selectedIndex);
-		assertTrue(RaceScene.wheelGroups[2].visible);
-		assertFalse(RaceScene.wheelGroups[0].visible);
+		assertTrue(RaceScene.playerCars[2].visible);
+		assertFalse(RaceScene.playerCars[0].visible);
 		assertEquals(1, GameCanvas.level);
 		assertEquals(CarManager.carCount, CarManager.cars.length);
 		Emu.waitFor(() -> {
 			for (int i = 0; i < CarManager.carCount; i++) if (CarManager.cars[i].zPos < 8) return true;
 			return false;
 		});
-		float road = RaceScene.carGroups[0].z;
+		float road = RaceScene.roadSegments[0].z;
 		Emu.key(Canvas.UP);
 		assertEquals(0.6F, GameCanvas.speed, 0.001F);
-		Emu.waitFor(() -> RaceScene.carGroups[0].z != road);
+		Emu.waitFor(() -> RaceScene.roadSegments[0].z != road);
 		Emu.key(Canvas.DOWN);
 		assertEquals(0.5F, GameCanvas.speed, 0.001F);
-		Emu.waitFor(() -> RaceScene.carGroups[0].z < road);
-		assertEquals("the segment that passed the camera went to the far end", RaceScene.carGroups[2].z - 18, RaceScene.carGroups[0].z, 0.01F);
+		Emu.waitFor(() -> RaceScene.roadSegments[0].z < road);
+		assertEquals("the segment that passed the camera went to the far end", RaceScene.roadSegments[2].z - 18, RaceScene.roadSegments[0].z, 0.01F);
 
 		holdLoop();
 		Car car = place(0, 0.6F, 0, 0, 0);
@@ -87,7 +87,7 @@ public class RaceTest
 		Emu.waitFor(() -> GameState.score == 20);
 		assertTrue(car.spinning);
 		assertEquals(-1, car.collidedWith);
-		Emu.waitFor(() -> GameState.playerX == -(3 - GameState.startPositions[0]));
+		Emu.waitFor(() -> GameState.playerX == -(3 - GameState.halfSizes[0]));
 		assertEquals(GameState.playerX, RaceScene.currentGroup.x, 0);
 	}
 
@@ -96,8 +96,8 @@ public class RaceTest
 	{
 		for (int level = 0; level < 3; level++)
 		{
-			float lower = Car.speedLimits[level * 2];
-			float upper = Car.speedLimits[level * 2 + 1];
+			float lower = Car.laneOffsets[level * 2];
+			float upper = Car.laneOffsets[level * 2 + 1];
 			assertEquals(0, MathUtil.segmentOf(-upper));
 			assertEquals(1, MathUtil.segmentOf(-lower));
 			assertEquals(2, MathUtil.segmentOf(lower));
@@ -131,7 +131,7 @@ public class RaceTest
 		for (int i = 0; i < 10; i++) car.update(0);
 		assertFalse(car.spinning);
 		assertEquals(0, GameState.score);
-		assertTrue("held at the wall, less one frame's slide", car.xPos < 3 - car.trackWidth + 0.2F);
+		assertTrue("held at the wall, less one frame's slide", car.xPos < 3 - car.halfWidth + 0.2F);
 	}
 
 	@Test
@@ -145,7 +145,7 @@ public class RaceTest
 		car.update(0);
 		assertEquals("gap in speed below the gap in z: lane change", 2, car.pendingTurn);
 		for (int i = 0; i < 100 && car.pendingTurn != -1; i++) car.update(0);
-		assertTrue(car.xPos > Car.speedLimits[3]);
+		assertTrue(car.xPos > Car.laneOffsets[3]);
 		assertEquals(0, car.vz, 0);
 
 		place(1, 0.6F, -12, 5, 0);
@@ -176,7 +176,7 @@ public class RaceTest
 		assertFalse(car.finished);
 		assertEquals(-2, car.collidedWith);
 		assertTrue(car.zPos >= -50 && car.zPos <= 8);
-		assertEquals(1.0F, Math.abs(car.xPos) / Car.speedLimits[GameCanvas.level * 2 + (Math.abs(car.xPos) > 1.5F ? 1 : 0)], 0);
+		assertEquals(1.0F, Math.abs(car.xPos) / Car.laneOffsets[GameCanvas.level * 2 + (Math.abs(car.xPos) > 1.5F ? 1 : 0)], 0);
 	}
 
 	@Test
@@ -186,11 +186,11 @@ public class RaceTest
 		// The other tests' direct updates left markers that no frame has cleared.
 		java.util.Arrays.fill(Car.markers, false);
 		GameFlags.pausedByFlag = false;
-		Emu.waitFor(() -> RaceScene.particleModels[3].visible);
+		Emu.waitFor(() -> RaceScene.markerModels[3].visible);
 		holdLoop();
-		for (int i = 0; i < 8; i++) assertEquals(i == 3, RaceScene.particleModels[i].visible);
+		for (int i = 0; i < 8; i++) assertEquals(i == 3, RaceScene.markerModels[i].visible);
 		GameFlags.pausedByFlag = false;
-		Emu.waitFor(() -> !RaceScene.particleModels[3].visible);
+		Emu.waitFor(() -> !RaceScene.markerModels[3].visible);
 	}
 
 	@Test
