@@ -250,7 +250,7 @@ public final class Car {
                    {
                       if((vx - otherVx) * 2.0F > zPos - otherZ)
                       {
-                          overtaking |= true; // another car is too near to this one - overtaking
+                          overtaking = true; // another car is too near to this one - overtaking
                           // Braking instead of turning is chosen once any close car's speed gap
                           // exceeds its z gap, or once a higher neighbouring segment is blocked.
                           laneFree &= !((vx - otherVx) > (zPos - otherZ));
@@ -265,11 +265,7 @@ public final class Car {
                    || !((otherZ > zPos && (otherZ - otherVx * 2) > zPos + 2)
                    || (otherZ < zPos && (otherZ - otherVx * 2) < zPos - 2)))
                 {
-                   laneFree &= false; // a car in the neighbouring lane blocks the lane change
-                }
-                else
-                {
-                   laneFree &= true;
+                   laneFree = false; // a car in the neighbouring lane blocks the lane change
                 }
              }
           }
@@ -377,12 +373,12 @@ public final class Car {
 		if (zPos < -22)
 		{
 			int segNum = 4 + MathUtil.segmentOf(xPos);
-			markers[segNum] |= true;
+			markers[segNum] = true;
 		}
 		else if (zPos > 1)
 		{
 			int segNum = MathUtil.segmentOf(xPos);
-			markers[segNum] |= true;
+			markers[segNum] = true;
 		}
 	}
 

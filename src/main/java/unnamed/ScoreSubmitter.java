@@ -21,12 +21,11 @@ public final class ScoreSubmitter implements Runnable
     private static boolean running;
     
     static {
-        final String s = "http://scores.example/";
-        String s2;
-        if ((s2 = CarM.instance.getAppProperty("PartnerID")) == null) {
-            s2 = "p000";
+        String partnerId;
+        if ((partnerId = CarM.instance.getAppProperty("PartnerID")) == null) {
+            partnerId = "p000";
         }
-        serverUrl = s + s2 + "-rush/japi.aspx";
+        serverUrl = "http://scores.example/" + partnerId + "-rush/japi.aspx";
         succeeded = true;
         action = 0;
         finished = false;
@@ -62,7 +61,7 @@ public final class ScoreSubmitter implements Runnable
         return sb.toString();
     }
     
-    private static void sendRequest(final int n) throws IOException {
+    private static void sendRequest(final int act) throws IOException {
         InputStream in = null;
     	OutputStream out = null;
     	HttpConnection http = null;
@@ -70,46 +69,47 @@ public final class ScoreSubmitter implements Runnable
             ScoreSubmitter.response = "";
             http = (HttpConnection)Connector.open(ScoreSubmitter.serverUrl);
             
-            String rsp = new StringBuffer().append("gid=Rush&").append("g_act=").append(n).append("&").toString();
-            rsp = new StringBuffer().append(rsp).append("user_name=").append(encode(Profile.userName)).append("&").toString();
-            rsp = new StringBuffer().append(rsp).append("phone=").append(encode(Profile.phone)).append("&").toString();
-            switch (n) {
+            final StringBuffer body = new StringBuffer().append("gid=Rush&").append("g_act=").append(act).append("&");
+            body.append("user_name=").append(encode(Profile.userName)).append("&");
+            body.append("phone=").append(encode(Profile.phone)).append("&");
+            switch (act) {
                 case 4: {
-                	rsp = new StringBuffer().append(rsp).append("score=").append(GameState.score).append("&").toString();
-                	rsp = new StringBuffer().append(rsp).append("md5_score=").append(Md5.hash(new StringBuffer().append(Profile.scoreKey).append(":").append(GameState.score).toString())).append("&").toString();
-                	rsp = new StringBuffer().append(rsp).append("date_time=").append(System.currentTimeMillis()).append("&").toString();
+                	body.append("score=").append(GameState.score).append("&");
+                	body.append("md5_score=").append(Md5.hash(Profile.scoreKey + ":" + GameState.score)).append("&");
+                	body.append("date_time=").append(System.currentTimeMillis()).append("&");
                 }
                 // fall through: a score submission also sends the table and the password
                 case 5: {
-                	rsp = new StringBuffer().append(rsp).append("table=").append(Profile.tableNames[Profile.tableIndex]).append("&").toString();
+                	body.append("table=").append(Profile.tableNames[Profile.tableIndex]).append("&");
                 }
                 case 0:
                 case 1:
                 case 2:
                 case 3: {
-                	rsp = new StringBuffer().append(rsp).append("pass=").append(encode(Profile.password)).append("&").toString();
+                	body.append("pass=").append(encode(Profile.password)).append("&");
                     break;
                 }
                 default:
                     break;
             }
-            rsp = new StringBuffer().append(rsp).append("lang=").append(Utils.language).toString();
+            body.append("lang=").append(Utils.language);
             http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             http.setRequestMethod("POST");
-            (out = http.openOutputStream()).write(rsp.getBytes());
+            (out = http.openOutputStream()).write(body.toString().getBytes());
             out.flush();
-            final int responseCode;
-            if ((responseCode = http.getResponseCode()) != 200) {
+            if (http.getResponseCode() != HttpConnection.HTTP_OK) {
                 ScoreSubmitter.response = Utils.formatText(Utils.getText(61));
                 ScoreSubmitter.succeeded = false;
                 return;
             }
             in = http.openInputStream();
             final InputStreamReader inputStreamReader = new InputStreamReader(in, "UTF-8");
+            final StringBuffer text = new StringBuffer();
             int read;
             while ((read = inputStreamReader.read()) != -1) {
-                ScoreSubmitter.response = new StringBuffer().append(ScoreSubmitter.response).append((char)read).toString();
+                text.append((char)read);
             }
+            ScoreSubmitter.response = text.toString();
         }
         catch (Exception ex) {
             ScoreSubmitter.response = Utils.formatText(Utils.getText(61));
@@ -130,7 +130,7 @@ public final class ScoreSubmitter implements Runnable
     }
     
     public final void run() {
-        Thread.currentThread().setPriority(1);
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
         try {
             sendRequest(ScoreSubmitter.action);
         }
